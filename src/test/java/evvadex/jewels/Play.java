@@ -100,6 +100,7 @@ public class Play {
 		if (words != null)
 			((EditText) shadowOf(d).getView()).setText(words);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
