@@ -399,15 +399,13 @@ public class MainGame {
 						k = g;
 				}
 				if (k != -1) {
-					if (dp.score == scores_arr[k].val) {
-						for (int g = scores_arr.length - 1; g > k; g--) {
-							scores_arr[g].val = scores_arr[g - 1].val;
-							scores_arr[g].name = scores_arr[g - 1].name;
-						}
-
-						scores_arr[k].val = dp.score;
-						scores_arr[k].name = nm;
+					for (int g = scores_arr.length - 1; g > k; g--) {
+						scores_arr[g].val = scores_arr[g - 1].val;
+						scores_arr[g].name = scores_arr[g - 1].name;
 					}
+
+					scores_arr[k].val = dp.score;
+					scores_arr[k].name = nm;
 				}
 			}
 		}

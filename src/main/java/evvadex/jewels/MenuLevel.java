@@ -19,8 +19,8 @@ public class MenuLevel extends Level {
 	private final Rect mContinue = new Rect(60, 100, 260, 150), mProfiles = new Rect(60, 180, 260, 230),
 			mSurvival = new Rect(60, 260, 260, 310), mScores = new Rect(60, 340, 260, 390),
 			mBack = new Rect(60, 420, 260, 465);
-	private int mPage = 0;
-	private String mMessage = "";
+	int mPage = 0;
+	String mMessage = "";
 
 	public void resetPageNo() {
 		mPage = 0;
