@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -149,7 +150,8 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		mController = start();
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
+		BufferedReader steps = Files.newBufferedReader(Paths.get(System.getProperty("play")));
+		for (String line; (line = steps.readLine()) != null;) {
 			String step = line.trim();
 			if (step.isEmpty() || step.startsWith("#"))
 				continue;
@@ -169,7 +171,9 @@ public class Play {
 				pass(Double.parseDouble(arg));
 			} else if (w[0].equals("shot")) {
 				FileOutputStream out = new FileOutputStream(arg);
-				Hub.Processor.getThread().canvasBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				synchronized (Hub.Processor.getThread()) { // between two frames
+					Hub.Processor.getThread().canvasBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				}
 				out.close();
 			} else if (w[0].equals("restart")) {
 				mController = restart(mController);
