@@ -88,7 +88,6 @@ public class GameProcessor extends SurfaceView {
 
 	public GameProcessor(Context context) {
 		super(context);
-		setFocusable(true);
 	}
 
 	public GameThread getThread() {

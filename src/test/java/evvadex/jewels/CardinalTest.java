@@ -101,13 +101,13 @@ public class CardinalTest extends GameTest {
 	@Test
 	public void survivalClockGainsASecondAJewelAndEndsAtZero() throws Exception {
 		startToMenu();
-		play(0, 50, 1, () -> Hub.Game.playSurvival());
+		play(0, 50, 2, () -> Hub.Game.playSurvival());
 		tap(100, 140);
 		tap(100, 100);
 		ObjectInputStream s = saved();
 		s.readObject();
 		int points = s.readInt();
-		assertTrue(s.readFloat() > 3);
+		assertTrue(s.readFloat() > 4);
 		until("final");
 		assertEquals(points, Hub.Game.getProfileData().score);
 	}

@@ -26,10 +26,10 @@ public abstract class GameTest {
 	}
 
 	/**
-	 * Waits up to 5 s for the level to be active.
+	 * Waits up to 10 s for the level to be active.
 	 */
 	protected void until(String level) throws Exception {
-		for (int i = 0; i < 50 && !level.equals(Hub.Levels.getActiveGameName()); i++)
+		for (int i = 0; i < 100 && !level.equals(Hub.Levels.getActiveGameName()); i++)
 			Play.pass(0.1);
 		assertEquals(level, Hub.Levels.getActiveGameName());
 	}

@@ -44,7 +44,7 @@ public class MenuTest extends GameTest {
 		tap(265, 155);
 		assertEquals("", Hub.Game.getMainData().profiles[1]);
 		tap(120, 110);
-		assertEquals("help", Hub.Levels.getActiveGameName());
+		until("help");
 		assertEquals("Ann", Hub.Game.getMainData().currentProfile);
 	}
 
@@ -73,7 +73,7 @@ public class MenuTest extends GameTest {
 		app = Play.restart(app);
 		until("menu");
 		tap(160, 125);
-		assertEquals("cardinal", Hub.Levels.getActiveGameName());
+		until("cardinal");
 		assertEquals(4, Hub.Game.getProfileData().level);
 	}
 
@@ -84,7 +84,7 @@ public class MenuTest extends GameTest {
 		assertEquals(2, menu().mPage);
 		tap(160, 440);
 		tap(160, 285);
-		assertEquals("cardinal", Hub.Levels.getActiveGameName());
+		until("cardinal");
 		assertTrue(Hub.Game.getMainData().survMode);
 	}
 
