@@ -298,6 +298,7 @@ public class MainGame {
 			saveMain();
 			if (!loadCurProfile(false)) {
 				createProfileFile(getMainData().currentProfile);
+				mProfileData = new SaveDataProfile();
 			}
 			openGame(false);
 			return true;
@@ -583,10 +584,10 @@ public class MainGame {
 				} catch (Exception e) {
 				}
 			}
-			try {
-				fs.close();
-			} catch (Exception e) {
-			}
+		}
+		try {
+			fs.close();
+		} catch (Exception e) {
 		}
 		return retval;
 	}
@@ -627,6 +628,14 @@ public class MainGame {
 						Hub.Levels.loadGameData(mProfileData.view, serial);
 					}
 				}
+				try {
+					serial.close();
+				} catch (Exception e) {
+				}
+			}
+			try {
+				fs.close();
+			} catch (Exception e) {
 			}
 		}
 		return retval;
@@ -662,6 +671,14 @@ public class MainGame {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				try {
+					serial.close();
+				} catch (Exception e) {
+				}
+			}
+			try {
+				fs.close();
+			} catch (Exception e) {
 			}
 		}
 		return retval;

@@ -3,6 +3,7 @@ package evvadex.jewels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
@@ -46,6 +47,39 @@ public class MenuTest extends GameTest {
 		tap(120, 110);
 		until("help");
 		assertEquals("Ann", Hub.Game.getMainData().currentProfile);
+	}
+
+	@Test
+	public void aProfileWithoutItsFileStartsAfresh() throws Exception {
+		startToMenu();
+		tap(160, 205);
+		create(0, "Ann");
+		create(1, "Bob");
+		tap(120, 110);
+		until("help");
+		onGame(() -> {
+			Hub.Game.getProfileData().level = 5;
+			Hub.MainContext.deleteFile("Bob.dat");
+			Hub.Game.playProfile(1);
+		});
+		assertEquals(0, Hub.Game.getProfileData().level);
+	}
+
+	@Test
+	public void loadsCloseTheirFiles() throws Exception {
+		startToMenu();
+		onGame(() -> Hub.Game.createProfile(0, "Ann"));
+		Hub.Game.getMainData().currentProfile = "Ann";
+		RuntimeEnvironment.getApplication().openFileOutput("main.dat", 0).close();
+		int before = new File("/proc/self/fd").list().length;
+		onGame(() -> {
+			for (int i = 0; i < 30; i++) {
+				Hub.Game.loadCurProfile(false);
+				Hub.Game.inspectProfileData("Ann", new MainGame.SaveDataProfile());
+				Hub.Game.loadMain();
+			}
+		});
+		assertTrue(new File("/proc/self/fd").list().length < before + 20);
 	}
 
 	@Test
