@@ -52,12 +52,10 @@ public class MenuTest extends GameTest {
 	@Test
 	public void aProfileWithoutItsFileStartsAfresh() throws Exception {
 		startToMenu();
-		tap(160, 205);
-		create(0, "Ann");
-		create(1, "Bob");
-		tap(120, 110);
-		until("help");
 		onGame(() -> {
+			Hub.Game.createProfile(0, "Ann");
+			Hub.Game.createProfile(1, "Bob");
+			Hub.Game.playProfile(0);
 			Hub.Game.getProfileData().level = 5;
 			Hub.MainContext.deleteFile("Bob.dat");
 			Hub.Game.playProfile(1);
@@ -68,8 +66,10 @@ public class MenuTest extends GameTest {
 	@Test
 	public void loadsCloseTheirFiles() throws Exception {
 		startToMenu();
-		onGame(() -> Hub.Game.createProfile(0, "Ann"));
-		Hub.Game.getMainData().currentProfile = "Ann";
+		onGame(() -> {
+			Hub.Game.createProfile(0, "Ann");
+			Hub.Game.getMainData().currentProfile = "Ann";
+		});
 		RuntimeEnvironment.getApplication().openFileOutput("main.dat", 0).close();
 		int before = new File("/proc/self/fd").list().length;
 		onGame(() -> {
