@@ -270,7 +270,6 @@ public class main extends Activity {
 			if (Hub.Imei.equals("000000000000000")) Hub.Imei = "222222222222222";
 			// init Context
 			Hub.MainContext = this;
-			Hub.MainContext = this;
 			// init Resource Manager
 			Hub.setResMan(ResourceManager.Init());
 			// init network exchangers object
