@@ -348,7 +348,7 @@ public class MainGame {
 		getMainData().currentProfile = SURVIVER_PROFILE_NAME;
 		mProfileData = new SaveDataProfile();
 
-		startGameLevel("cardinal");
+		startGameLevel(MAINGAME_NAME);
 	}
 
 	/**
@@ -686,9 +686,8 @@ public class MainGame {
 
 	public void saveAll() {
 		boolean all_empty = true;
-		// Seven is the slot count of SaveData.profiles. Nothing is written until a slot or a
-		// current profile exists.
-		for (int i = 0; i < 7; i++) {
+		// Nothing is written until a slot or a current profile exists.
+		for (int i = 0; i < mMainData.profiles.length; i++) {
 			if (mMainData.profiles[i].length() > 0)
 				all_empty = false;
 		}
@@ -955,9 +954,7 @@ public class MainGame {
 
 	/**
 	 * The three checks run in sequence, so one call can pass several thresholds: bang 0 with score
-	 * 9500 ends at bang 3 with old_bang 2. BIG_BANG_VAL * 2 and * 3 must equal BIG_BANG_EXTRA_VAL
-	 * and BIG_BANG_SUPER_VAL, or isMustLunchBigBang stays true and proceedWithPyramnid starts the
-	 * big bang again.
+	 * 9500 ends at bang 3 with old_bang 2. The thresholds are those of isMustLunchBigBang.
 	 */
 	public void proceedWithBigBang() {
 		if (getProfileData().bang == 0 && getProfileData().score >= BIG_BANG_VAL) {
@@ -965,12 +962,12 @@ public class MainGame {
 			getProfileData().bang = 1;
 		}
 
-		if (getProfileData().bang == 1 && getProfileData().score >= (BIG_BANG_VAL * 2)) {
+		if (getProfileData().bang == 1 && getProfileData().score >= BIG_BANG_EXTRA_VAL) {
 			getProfileData().old_bang = getProfileData().bang;
 			getProfileData().bang = 2;
 		}
 
-		if (getProfileData().bang == 2 && getProfileData().score >= (BIG_BANG_VAL * 3)) {
+		if (getProfileData().bang == 2 && getProfileData().score >= BIG_BANG_SUPER_VAL) {
 			getProfileData().old_bang = getProfileData().bang;
 			getProfileData().bang = 3;
 		}
